@@ -1,0 +1,6 @@
+package com.pritetia.mobile.companion.fileloader
+
+enum class LoaderType {
+    IMPORT,
+    EXPORT
+}

@@ -1,0 +1,3 @@
+package com.pritetia.mobile.companion.network
+
+class Response<T>(val data: T)

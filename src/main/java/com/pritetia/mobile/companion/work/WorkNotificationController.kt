@@ -1,0 +1,87 @@
+package com.pritetia.mobile.companion.work
+
+import android.content.Context
+import androidx.annotation.StringRes
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import com.pritetia.mobile.companion.R
+import com.pritetia.mobile.companion.utils.NotificationUtils
+
+class WorkNotificationController<D>(
+    private val context: Context,
+    private val direction: WorkDirection,
+    private val workModel: WorkModelExtender<D>
+) {
+
+    @StringRes
+    private val textRunningRes = when (direction) {
+        WorkDirection.EXPORT -> R.string.text_uploading
+        WorkDirection.IMPORT -> R.string.text_downloading
+        WorkDirection.UNKNOWN -> -1
+    }
+
+    @StringRes
+    private val textCompletedRes = when (direction) {
+        WorkDirection.EXPORT -> R.string.text_uploaded
+        WorkDirection.IMPORT -> R.string.text_downloaded
+        WorkDirection.UNKNOWN -> -1
+    }
+
+    val notificationId = when (direction) {
+        WorkDirection.EXPORT -> 0
+        WorkDirection.IMPORT -> 1
+        WorkDirection.UNKNOWN -> -1
+    }
+
+    private val notificationManager by lazy {
+        NotificationManagerCompat.from(context)
+    }
+
+    val notificationBuilder by lazy {
+        NotificationUtils.createNotificationBuilderForLoadingWorkers(
+            context,
+            notificationManager,
+            context.getString(textRunningRes, 0, 0)
+        )
+    }
+
+    init {
+        workModel.onDataChangedListener = { updateNotification() }
+    }
+
+    fun updateNotification() {
+        if (workModel.hasActiveWorks()) {
+            notificationBuilder.setContentTitle(
+                context.getString(
+                    textRunningRes,
+                    workModel.completedWorksCount,
+                    workModel.worksCount
+                )
+            )
+            if (notificationBuilder.mActions.isEmpty()) {
+                val intent = WorkLauncher.createCancelAllWorkByDirectionPendingIntent(context, direction)
+                notificationBuilder.addAction(
+                    R.drawable.ic_baseline_delete_24,
+                    context.getString(R.string.notification_cancel_button),
+                    intent
+                )
+            }
+        } else {
+            notificationBuilder.setContentTitle(
+                context.getString(
+                    textCompletedRes,
+                    workModel.completedWorksCount,
+                    workModel.worksCount
+                )
+            )
+            notificationBuilder.mActions.clear()
+        }
+        notificationBuilder.setProgress(
+            workModel.overallMaxProgress,
+            workModel.overallProgress,
+            false
+        )
+        notificationManager.notify(notificationId, notificationBuilder.build())
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.pritetia.mobile.googledrive
+
+object GoogleDriveConstants {
+    const val DESTINATION = "/Pritetia sync/incoming"
+}
