@@ -1,6 +1,7 @@
 package com.pritetia.mobile.companion
 
 import android.content.Context
+import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -12,6 +13,7 @@ class Application : android.app.Application() {
     override fun onCreate() {
         super.onCreate()
         context = applicationContext
+        FirebaseApp.initializeApp(this)
         crashlytics = Firebase.crashlytics
         analytics = Firebase.analytics
         configureFirebaseModules()

@@ -48,7 +48,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
             val dialog =
                 GoogleApiAvailability.getInstance()
                     .getErrorDialog(this, status, GOOGLE_API_ERROR_REQUEST_CODE)
-            dialog.show()
+            dialog?.show()
         }
     }
 

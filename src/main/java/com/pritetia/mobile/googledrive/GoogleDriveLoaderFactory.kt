@@ -52,6 +52,6 @@ object GoogleDriveLoaderFactory {
         }
 
         val files = GoogleDriveApi.engine.files()
-        return GoogleDriveLoaderImpl(files = files, destination = target)
+        return GoogleDriveLoaderImpl(fileEngine = files, target = target)
     }
 }

@@ -6,7 +6,7 @@ interface WorkModel<D> {
 
     var onDataChangedListener: (() -> Unit)?
 
-    val all: List<D>
+    fun getAll(): List<D>
     val dataList: List<D>
 
     operator fun get(id: UUID): D?

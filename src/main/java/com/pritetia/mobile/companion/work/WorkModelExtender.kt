@@ -1,13 +1,13 @@
 package com.pritetia.mobile.companion.work
 
 interface WorkModelExtender<D> : WorkModel<D> {
-    val activeWorks: List<D>
-    val isAllWorksFinished: Boolean
-    val activeWorksCount: Int
-    val completedWorksCount: Int
-    val worksCount: Int
-    val overallProgress: Int
-    val overallMaxProgress: Int
+    fun getActiveWorks(): List<D>
+    fun isAllWorksFinished(): Boolean
+    fun getActiveWorksCount(): Int
+    fun getCompletedWorksCount(): Int
+    fun getWorksCount(): Int
+    fun getOverallProgress(): Int
+    fun getOverallMaxProgress(): Int
 
     fun hasActiveWorks(): Boolean
 }

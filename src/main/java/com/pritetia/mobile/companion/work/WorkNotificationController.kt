@@ -54,8 +54,8 @@ class WorkNotificationController<D>(
             notificationBuilder.setContentTitle(
                 context.getString(
                     textRunningRes,
-                    workModel.completedWorksCount,
-                    workModel.worksCount
+                    workModel.getCompletedWorksCount(),
+                    workModel.getWorksCount()
                 )
             )
             if (notificationBuilder.mActions.isEmpty()) {
@@ -70,15 +70,15 @@ class WorkNotificationController<D>(
             notificationBuilder.setContentTitle(
                 context.getString(
                     textCompletedRes,
-                    workModel.completedWorksCount,
-                    workModel.worksCount
+                    workModel.getCompletedWorksCount(),
+                    workModel.getWorksCount()
                 )
             )
             notificationBuilder.mActions.clear()
         }
         notificationBuilder.setProgress(
-            workModel.overallMaxProgress,
-            workModel.overallProgress,
+            workModel.getOverallMaxProgress(),
+            workModel.getOverallProgress(),
             false
         )
         notificationManager.notify(notificationId, notificationBuilder.build())

@@ -34,11 +34,11 @@ object PritetiaAuthManager {
     suspend fun extractAuthData(uri: Uri): Boolean = withContext(Dispatchers.IO) {
         try {
             val tempToken: String = uri.getQueryParameter(AUTH_TEMP_TOKEN) ?: return@withContext false
-            authHeaderManager.tempToken = tempToken
+            authHeaderManager.setTempToken(tempToken)
 
             val response = authApi.generate()
             val authData = response.data
-            authHeaderManager.authData = authData
+            authHeaderManager.setAuthData(authData)
 
             true
         } catch (_: Exception) {
@@ -48,7 +48,7 @@ object PritetiaAuthManager {
 
     suspend fun isAuthorized(): Boolean {
         return withContext(Dispatchers.IO) {
-            AuthStorage.create(Application.context).authData != null
+            AuthStorage.create(Application.context).getAuthData() != null
         }
     }
 
@@ -59,11 +59,11 @@ object PritetiaAuthManager {
             } catch (_: Exception) {
                 // The first request failed: refresh the tokens and try once more
                 try {
-                    val authData = AuthStorage.create(Application.context).authData
+                    val authData = AuthStorage.create(Application.context).getAuthData()
 
-                    authHeaderManager.authData =  authApi.refresh(
+                    authHeaderManager.setAuthData(authApi.refresh(
                         PritetiaAuthApi.RefreshToken(checkNotNull(authData?.refreshToken)
-                    )).data
+                    )).data)
 
                     authApi.profile().data
                 } catch (_: Exception) {

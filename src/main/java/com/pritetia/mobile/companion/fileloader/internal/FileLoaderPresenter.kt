@@ -46,14 +46,14 @@ class FileLoaderPresenter(
     fun attachView(view: FileLoaderViewWrapper) {
         view.apply {
             actions = ActionsImpl()
-            this.type = this@FileLoaderPresenter.type
+            setType(this@FileLoaderPresenter.type)
             setAccountInfo(googleAccount)
             setAccountInfo(pritetiaAccount)
             populate(
                 FileLoaderRecyclerAdapter(recyclerModel, FileLoaderViewHolderActions())
             )
 
-            if (recyclerModel.getItemCount() == 0) {
+            if (recyclerModel.itemCount == 0) {
                 showEmptyState()
             } else {
                 hideEmptyState()
@@ -65,7 +65,7 @@ class FileLoaderPresenter(
         when (type) {
             LoaderType.IMPORT -> {
                 handleLastActiveImportWorks(context, lifecycleOwner)
-                WorkLauncher.setOnLaunchImportWorkListener { workId, googleDriveFileId ->
+                WorkLauncher.onLaunchImportWorkListener = { workId, googleDriveFileId ->
                     view.hideEmptyState()
                     WorkLauncher.getWorkInfoLiveData(context, workId)
                         .observe(lifecycleOwner, ImportWorkInfoObserver(googleDriveFileId))
@@ -331,26 +331,26 @@ class FileLoaderPresenter(
     private inner class FileLoaderRecyclerModelListener : FileLoaderRecyclerModel.Listener {
 
         override fun onItemsChanged() {
-            val itemsCount = recyclerModel.getItemCount()
-            val doneItems = recyclerModel.getFinishedWorksCount()
+            val itemsCount = recyclerModel.itemCount
+            val doneItems = recyclerModel.finishedWorksCount
             val hasActiveWorks = recyclerModel.hasActiveWorks()
 
             when (type) {
                 LoaderType.IMPORT -> {
                     if (hasActiveWorks) {
-                        view?.progressText = resources.getString(R.string.text_downloading, doneItems, itemsCount)
+                        view?.setProgressText(resources.getString(R.string.text_downloading, doneItems, itemsCount))
                         view?.showStopAllButton()
                     } else {
-                        view?.progressText = resources.getString(R.string.text_downloaded, doneItems, itemsCount)
+                        view?.setProgressText(resources.getString(R.string.text_downloaded, doneItems, itemsCount))
                         view?.hideStopAllButton()
                     }
                 }
                 LoaderType.EXPORT -> {
                     if (hasActiveWorks) {
-                        view?.progressText = resources.getString(R.string.text_uploading, doneItems, itemsCount)
+                        view?.setProgressText(resources.getString(R.string.text_uploading, doneItems, itemsCount))
                         view?.showStopAllButton()
                     } else {
-                        view?.progressText = resources.getString(R.string.text_uploaded, doneItems, itemsCount)
+                        view?.setProgressText(resources.getString(R.string.text_uploaded, doneItems, itemsCount))
                         view?.hideStopAllButton()
                     }
                 }

@@ -57,6 +57,8 @@ class ExportWorker(context: Context, params: WorkerParameters) : CoroutineWorker
 
             loader.upload(uri).collect {
                 when (it) {
+                    is UploadState.INIT -> {
+                    }
                     is UploadState.PROGRESS -> {
                         val progress = (it.progress * 100).toInt()
                         val progressData = workDataOf("KEY_PROGRESS" to progress)

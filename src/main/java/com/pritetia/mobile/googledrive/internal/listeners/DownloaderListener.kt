@@ -18,7 +18,7 @@ internal class DownloaderListener(initial: DownloadState.INIT, transmitter: Send
     private var progress = initial.progress()
 
     init {
-        this.transmitter.offer(initial)
+        this.transmitter.trySend(initial)
     }
 
     //Progress changed callback. Called whenever a chunk has been downloaded.
@@ -30,7 +30,7 @@ internal class DownloaderListener(initial: DownloadState.INIT, transmitter: Send
     //Notify bound listener.
     private fun setProgress(value: DownloadState.PROGRESS) {
         progress = value
-        transmitter.offer(value)
+        transmitter.trySend(value)
     }
 
     //All chunks have been downloaded.

@@ -21,7 +21,7 @@ internal class UploaderListener(initial: UploadState.INIT, transmitter: SendChan
     private var progress = initial.progress()
 
     init {
-        this.transmitter.offer(initial)
+        this.transmitter.trySend(initial)
     }
 
     //Progress changed callback. Called whenever a chunk has been uploaded.
@@ -33,7 +33,7 @@ internal class UploaderListener(initial: UploadState.INIT, transmitter: SendChan
     //Notify bound listener.
     private fun setProgress(value: UploadState.PROGRESS) {
         progress = value
-        transmitter.offer(value)
+        transmitter.trySend(value)
     }
 
     //All chunks have been uploaded.

@@ -19,7 +19,7 @@ class FileLoaderRecyclerAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FileLoaderRecyclerViewHolder {
         return FileLoaderRecyclerViewHolder(
-            binding = ItemFileLoadBinding.inflate(
+            viewBinding = ItemFileLoadBinding.inflate(
                 LayoutInflater.from(parent.context), parent, false
             ),
             actions = actions,

@@ -12,7 +12,7 @@ import com.pritetia.mobile.companion.databinding.ItemFileLoadBinding
 import com.pritetia.mobile.companion.progresscontrol.ProgressControlView
 import java.util.UUID
 
-internal class FileLoaderRecyclerViewHolder(
+class FileLoaderRecyclerViewHolder(
     private val viewBinding: ItemFileLoadBinding,
     private val actions: Actions
 ) : RecyclerView.ViewHolder(viewBinding.root) {
@@ -37,28 +37,28 @@ internal class FileLoaderRecyclerViewHolder(
         )
         progressControlView.also {
             when (item.state) {
-                ENQUEUED -> it.setState(ProgressControlView.State.NONE)
+                ENQUEUED -> it.state = ProgressControlView.State.NONE
 
                 RUNNING -> {
-                    it.setState(ProgressControlView.State.LOADING)
+                    it.state = ProgressControlView.State.LOADING
                     it.setProgress(item.progress)
                 }
 
                 SUCCEEDED -> {
-                    it.setState(ProgressControlView.State.SUCCESS)
+                    it.state = ProgressControlView.State.SUCCESS
                 }
 
-                FAILED, BLOCKED, CANCELLED -> it.setState(ProgressControlView.State.RELOAD)
+                FAILED, BLOCKED, CANCELLED -> it.state = ProgressControlView.State.RELOAD
             }
         }
     }
 
     private fun bindListeners(item: FileLoaderRecyclerData) {
-        viewBinding.progressControlView.setOnCancelClickedListener {
+        viewBinding.progressControlView.onCancelClickedListener = {
             actions.onCancelClicked(item.id)
         }
 
-        viewBinding.progressControlView.setOnReloadClickedListener {
+        viewBinding.progressControlView.onReloadClickedListener = {
             actions.onReloadClicked(item.id)
         }
     }
