@@ -52,6 +52,7 @@ internal object GoogleDriveApi {
 
             _engine = Drive.Builder(transport, jsonFactory, credentials)
                 .setApplicationName(this.appContext.applicationName())
+                .setRootUrl(System.getProperty("google.drive.url", Drive.DEFAULT_ROOT_URL))
                 .build()
         }
     }

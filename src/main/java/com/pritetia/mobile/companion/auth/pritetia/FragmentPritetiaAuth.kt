@@ -134,11 +134,7 @@ class FragmentPritetiaAuth : Fragment(R.layout.fragment_browser_auth) {
             startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse(
-                        "https://sso-auth.example/auth/initialize" +
-                                "?origin=MobileCompanion" +
-                                "&redirect_uri=companionapp://backend.example/auth/code"
-                    )
+                    Uri.parse(PritetiaAuthManager.LOGIN_URI)
                 )
             )
 

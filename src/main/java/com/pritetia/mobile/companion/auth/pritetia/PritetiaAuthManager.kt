@@ -20,7 +20,7 @@ object PritetiaAuthManager {
     private val authHeaderManager: AuthInterceptor = AuthInterceptor
 
     private val authApi: PritetiaAuthApi by lazy {
-        HttpClient.makeApi(AUTH_API_URL, PritetiaAuthApi::class)
+        HttpClient.makeApi(System.getProperty("pritetia.sso.url", AUTH_API_URL), PritetiaAuthApi::class)
             .apply {
                 addInterceptor(authHeaderManager)
             }

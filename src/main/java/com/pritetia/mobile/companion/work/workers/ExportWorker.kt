@@ -14,6 +14,7 @@ import com.pritetia.mobile.companion.webregistry.WebRegistryEngine
 import com.pritetia.mobile.companion.work.ExportWorkData
 import com.pritetia.mobile.companion.work.WorkNotificationController
 import com.pritetia.mobile.companion.work.WorkNotificationFactory
+import com.pritetia.mobile.googledrive.GoogleDriveConstants
 import com.pritetia.mobile.googledrive.GoogleDriveLoaderFactory
 import com.pritetia.mobile.googledrive.states.UploadState
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +46,7 @@ class ExportWorker(context: Context, params: WorkerParameters) : CoroutineWorker
             val loader = GoogleDriveLoaderFactory.provideGoogleDriveLoader(
                 applicationContext,
                 account,
-                "/Example sync/incoming"
+                GoogleDriveConstants.DESTINATION
             )
             setForeground(
                 ForegroundInfo(

@@ -1,0 +1,67 @@
+package com.pritetia.mobile.companion
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.pritetia.mobile.companion.auth.pritetia.network.AuthInterceptor
+import com.pritetia.mobile.companion.auth.pritetia.storage.AuthStorage
+import com.pritetia.mobile.companion.work.ExportWorkModel
+import com.pritetia.mobile.companion.work.ImportWorkModel
+import com.pritetia.mobile.companion.work.WorkNotificationFactory
+import com.pritetia.mobile.googledrive.GoogleDriveLoaderFactory
+import com.pritetia.mobile.googledrive.internal.GoogleDriveApi
+import com.pritetia.mobile.stubs.PickedFilesProvider
+import com.pritetia.mobile.stubs.StubHost
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** What the phone does around the app in the tests: servers, WorkManager's start-up, the picker, the browser. */
+object Host {
+
+    /** A new app process: the app's singletons start empty, then servers, WorkManager and the picker's provider. */
+    fun start() {
+        reset(AuthInterceptor, "authData" to null, "tempToken" to null)
+        val storage = AuthInterceptor.javaClass.getDeclaredField("authStorage\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
+        reset(storage.value!!, "preferences" to AuthStorage::class.java.getDeclaredField("preferences").apply { isAccessible = true }
+            .get(AuthStorage.create(RuntimeEnvironment.getApplication())))
+        reset(GoogleDriveApi, "_engine" to null, "appContext" to null)
+        reset(GoogleDriveLoaderFactory, "googleDriveLoader" to null)
+        reset(WorkNotificationFactory, "exportNotificationController" to null, "importNotificationController" to null)
+        listOf(ExportWorkModel.dataList, ImportWorkModel.dataList).forEach { it.clear() }
+        StubHost.start()
+        val context = RuntimeEnvironment.getApplication()
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(context.packageName).build())
+        Robolectric.setupContentProvider(PickedFilesProvider::class.java, PickedFilesProvider.AUTHORITY)
+    }
+
+    private fun reset(singleton: Any, vararg fields: Pair<String, Any?>) = fields.forEach { (name, value) ->
+        singleton.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(singleton, value)
+    }
+
+    fun idleUntil(condition: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        assertTrue("condition not reached", condition())
+    }
+
+    /** The browser opens [intent]'s page on the SSO replacement, signs in [email] and follows the redirect. */
+    fun browse(intent: Intent, email: String): Uri {
+        val page = intent.data!!
+        val url = StubHost.pritetia.url + page.path!!.removePrefix("/") + "?" + page.encodedQuery + "&email=" + URLEncoder.encode(email, "UTF-8")
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        return Uri.parse(connection.getHeaderField("Location"))
+    }
+}
