@@ -1,12 +1,19 @@
 package com.pritetia.mobile.companion
 
+import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.net.Uri
 import android.os.Looper
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.google.android.gms.auth.api.signin.GoogleSignInScreen
+import com.google.android.gms.auth.api.signin.internal.Storage
 import com.pritetia.mobile.companion.auth.pritetia.network.AuthInterceptor
+import com.pritetia.mobile.companion.auth.pritetia.storage.AuthData
+import com.pritetia.mobile.companion.fileloader.FragmentFileLoader
+import com.pritetia.mobile.companion.filemanager.FragmentFileManager
 import com.pritetia.mobile.companion.auth.pritetia.storage.AuthStorage
 import com.pritetia.mobile.companion.work.ExportWorkModel
 import com.pritetia.mobile.companion.work.ImportWorkModel
@@ -22,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** What the phone does around the app in the tests: servers, WorkManager's start-up, the picker, the browser. */
 object Host {
@@ -36,6 +44,7 @@ object Host {
         reset(GoogleDriveLoaderFactory, "googleDriveLoader" to null)
         reset(WorkNotificationFactory, "exportNotificationController" to null, "importNotificationController" to null)
         listOf(ExportWorkModel.dataList, ImportWorkModel.dataList).forEach { it.clear() }
+        Storage.getInstance(RuntimeEnvironment.getApplication()).clear()
         StubHost.start()
         val context = RuntimeEnvironment.getApplication()
         WorkManagerImpl.setDelegate(null)
@@ -55,6 +64,30 @@ object Host {
         }
         assertTrue("condition not reached", condition())
     }
+
+    const val PRITETIA_EMAIL = "user@example.com"
+
+    const val GOOGLE_EMAIL = "user@gmail.com"
+
+    /** The app from its start with stored Pritetia tokens, through Google's sign-in to the file manager. */
+    fun signIn(): ActivityController<MainActivity> {
+        val tokens = StubHost.pritetia.issue(PRITETIA_EMAIL)
+        AuthInterceptor.setAuthData(AuthData(tokens.token, tokens.refresh_token))
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("GOOGLE_AUTH_TAG")?.view != null }
+        activity.findViewById<View>(R.id.button_login).performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, GoogleSignInScreen.signIn(activity, request.intent, GOOGLE_EMAIL))
+        idleUntil { fileLoaders(activity).firstOrNull()?.view != null }
+        return controller
+    }
+
+    fun fileManager(activity: MainActivity) =
+        activity.supportFragmentManager.fragments.filterIsInstance<FragmentFileManager>().firstOrNull()
+
+    fun fileLoaders(activity: MainActivity) =
+        fileManager(activity)?.childFragmentManager?.fragments.orEmpty().filterIsInstance<FragmentFileLoader>()
 
     /** The browser opens [intent]'s page on the SSO replacement, signs in [email] and follows the redirect. */
     fun browse(intent: Intent, email: String): Uri {
