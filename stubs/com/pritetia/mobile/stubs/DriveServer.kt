@@ -35,14 +35,22 @@ class DriveServer {
     @Volatile
     var quota = Long.MAX_VALUE
 
+    /** Network delay of each call, in milliseconds. */
+    @Volatile
+    var delay = 0L
+
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
         server.createContext("/") { exchange ->
             try {
+                Thread.sleep(delay)
                 route(exchange)
             } catch (refused: Refused) {
                 send(exchange, refused.status, "{\"error\":{\"code\":${refused.status},\"message\":\"${refused.reason}\"}}".toByteArray(), JSON)
+            } catch (error: Exception) {
+                error.printStackTrace()
+                send(exchange, 500, ByteArray(0), JSON)
             }
         }
         server.start()
@@ -107,7 +115,7 @@ class DriveServer {
         val upload = uploads[uploadId]?.takeIf { it.owner == owner } ?: throw Refused(404, "No such upload")
         // Content-Range: "bytes first-last/total", where total is "*" until the last chunk, or "bytes */total"
         val range = exchange.requestHeaders.getFirst("Content-Range") ?: throw Refused(400, "No Content-Range")
-        val chunk = exchange.requestBody.readBytes()
+        val chunk = bytes(exchange)
         val first = range.removePrefix("bytes ").substringBefore('-').toLongOrNull()
         if (first != null && first != upload.received.size().toLong()) throw Refused(400, "Chunk out of order")
         upload.received.write(chunk)

@@ -3,11 +3,17 @@ package com.pritetia.mobile.stubs
 
 import com.sun.net.httpserver.HttpExchange
 import java.net.URLDecoder
+import java.util.zip.GZIPInputStream
 
 internal fun bearer(exchange: HttpExchange): String? =
     exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
 
-internal fun body(exchange: HttpExchange): String = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+/** The request's bytes, unzipped where the client gzipped them (Google's client does). */
+internal fun bytes(exchange: HttpExchange): ByteArray =
+    if (exchange.requestHeaders.getFirst("Content-Encoding") == "gzip") GZIPInputStream(exchange.requestBody).readBytes()
+    else exchange.requestBody.readBytes()
+
+internal fun body(exchange: HttpExchange): String = bytes(exchange).toString(Charsets.UTF_8)
 
 internal fun form(text: String?): Map<String, String> = text.orEmpty().split('&').filter { '=' in it }
     .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
