@@ -48,6 +48,7 @@ object Host {
         StubHost.start()
         val context = RuntimeEnvironment.getApplication()
         WorkManagerImpl.setDelegate(null)
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(context.packageName).build())
         Robolectric.setupContentProvider(PickedFilesProvider::class.java, PickedFilesProvider.AUTHORITY)
     }

@@ -102,6 +102,7 @@ internal class ImportWorker(context: Context, params: WorkerParameters) : Corout
             val contentValues = ContentValues().apply {
                 put(MediaStore.Video.Media.DISPLAY_NAME, tempFileName)
                 put(MediaStore.Video.Media.TITLE, tempFileName)
+                put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
             }
             contentResolver.insert(Video.Media.EXTERNAL_CONTENT_URI, contentValues)
                 ?: error("Failed to create file.")
