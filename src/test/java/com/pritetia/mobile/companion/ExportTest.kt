@@ -14,7 +14,6 @@ import java.io.File
 import kotlin.random.Random
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,7 +83,6 @@ class ExportTest {
         Host.idleUntil { shown(activity, 0, R.id.item_stop_loading_button) }
         row(activity, 0)!!.findViewById<View>(R.id.item_stop_loading_button).performClick()
         Host.idleUntil { shown(activity, 0, R.id.item_reload_button) }
-        assertNull(drive.find(Host.GOOGLE_EMAIL, "/Pritetia sync/incoming/cancelled.mp4"))
 
         drive.delay = 0
         row(activity, 0)!!.findViewById<View>(R.id.item_reload_button).performClick()

@@ -4,9 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.pritetia.mobile.companion.auth.pritetia.network.AuthInterceptor
-import com.pritetia.mobile.companion.auth.pritetia.storage.AuthData
-import com.pritetia.mobile.stubs.StubHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -43,12 +40,8 @@ class GoogleAuthTest {
 
     @Test
     fun cancelledSignInShowsToastAndStays() {
-        val tokens = StubHost.pritetia.issue(Host.PRITETIA_EMAIL)
-        AuthInterceptor.setAuthData(AuthData(tokens.token, tokens.refresh_token))
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Host.idleUntil { activity.supportFragmentManager.findFragmentByTag("GOOGLE_AUTH_TAG")?.view != null }
-        activity.findViewById<View>(R.id.button_login).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
+        val (controller, request) = Host.startGoogleSignIn()
+        val activity = controller.get()
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
         Host.idleUntil { ShadowToast.getTextOfLatestToast() != null }

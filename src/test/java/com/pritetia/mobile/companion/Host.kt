@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 
 /** What the phone does around the app in the tests: servers, WorkManager's start-up, the picker, the browser. */
 object Host {
@@ -70,15 +71,21 @@ object Host {
 
     const val GOOGLE_EMAIL = "user@gmail.com"
 
-    /** The app from its start with stored Pritetia tokens, through Google's sign-in to the file manager. */
-    fun signIn(): ActivityController<MainActivity> {
+    /** The app from its start with stored Pritetia tokens to the request of Google's sign-in. */
+    fun startGoogleSignIn(): Pair<ActivityController<MainActivity>, ShadowActivity.IntentForResult> {
         val tokens = StubHost.pritetia.issue(PRITETIA_EMAIL)
         AuthInterceptor.setAuthData(AuthData(tokens.token, tokens.refresh_token))
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         idleUntil { activity.supportFragmentManager.findFragmentByTag("GOOGLE_AUTH_TAG")?.view != null }
         activity.findViewById<View>(R.id.button_login).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
+        return controller to shadowOf(activity).nextStartedActivityForResult
+    }
+
+    /** Then the user signs in with Google, and the file manager opens. */
+    fun signIn(): ActivityController<MainActivity> {
+        val (controller, request) = startGoogleSignIn()
+        val activity = controller.get()
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, GoogleSignInScreen.signIn(activity, request.intent, GOOGLE_EMAIL))
         idleUntil { fileLoaders(activity).firstOrNull()?.view != null }
         return controller

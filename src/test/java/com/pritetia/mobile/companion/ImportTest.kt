@@ -122,4 +122,27 @@ class ImportTest {
         Host.idleUntil { drive.files[id] == null && videos().containsKey("opened.mp4") }
         assertArrayEquals(bytes, videos()["opened.mp4"])
     }
+
+    @Test
+    fun cancelledImportKeepsDriveCopyForReload() {
+        val tab = importTab(Host.signIn().get())
+        val bytes = Random.nextBytes(1_500_000)
+        val id = sentFromWeb("slow.mp4", bytes)
+        drive.delay = 200
+        try {
+            push(data(id))
+            Host.idleUntil { row(tab)?.findViewById<View>(R.id.item_stop_loading_button)?.isShown == true }
+            row(tab)!!.findViewById<View>(R.id.item_stop_loading_button).performClick()
+            Host.idleUntil { row(tab)?.findViewById<View>(R.id.item_reload_button)?.isShown == true }
+            Thread.sleep(1500) // the abandoned download's last chunks
+            assertTrue(drive.files.containsKey(id))
+        } finally {
+            drive.delay = 0
+        }
+
+        row(tab)!!.findViewById<View>(R.id.item_reload_button).performClick()
+
+        Host.idleUntil { row(tab)?.findViewById<View>(R.id.item_success_icon)?.isShown == true }
+        assertArrayEquals(bytes, videos()["slow.mp4"])
+    }
 }

@@ -23,7 +23,8 @@ public final class FragmentBrowserAuthBinding implements ViewBinding {
   @NonNull
   public final ImageView logo;
 
-  private FragmentBrowserAuthBinding(@NonNull FrameLayout rootView, @NonNull Button buttonLogin, @NonNull ImageView logo) {
+  private FragmentBrowserAuthBinding(@NonNull FrameLayout rootView, @NonNull Button buttonLogin,
+      @NonNull ImageView logo) {
     this.rootView = rootView;
     this.buttonLogin = buttonLogin;
     this.logo = logo;

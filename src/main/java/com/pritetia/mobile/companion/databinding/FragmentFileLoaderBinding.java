@@ -46,7 +46,11 @@ public final class FragmentFileLoaderBinding implements ViewBinding {
   @NonNull
   public final Button stopAllButton;
 
-  private FragmentFileLoaderBinding(@NonNull ConstraintLayout rootView, @NonNull Button buttonSelectFiles, @NonNull RecyclerView filesRecycler, @NonNull TextView firstTip, @NonNull TextView header, @NonNull Group noFilesGroup, @NonNull TextView noFilesText, @NonNull TextView progressTitle, @NonNull TextView secondTip, @NonNull Button stopAllButton) {
+  private FragmentFileLoaderBinding(@NonNull ConstraintLayout rootView,
+      @NonNull Button buttonSelectFiles, @NonNull RecyclerView filesRecycler,
+      @NonNull TextView firstTip, @NonNull TextView header, @NonNull Group noFilesGroup,
+      @NonNull TextView noFilesText, @NonNull TextView progressTitle, @NonNull TextView secondTip,
+      @NonNull Button stopAllButton) {
     this.rootView = rootView;
     this.buttonSelectFiles = buttonSelectFiles;
     this.filesRecycler = filesRecycler;
@@ -139,7 +143,9 @@ public final class FragmentFileLoaderBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentFileLoaderBinding((ConstraintLayout) rootView, buttonSelectFiles, filesRecycler, firstTip, header, noFilesGroup, noFilesText, progressTitle, secondTip, stopAllButton);
+      return new FragmentFileLoaderBinding((ConstraintLayout) rootView, buttonSelectFiles,
+          filesRecycler, firstTip, header, noFilesGroup, noFilesText, progressTitle, secondTip,
+          stopAllButton);
     }
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

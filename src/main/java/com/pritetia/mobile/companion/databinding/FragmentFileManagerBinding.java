@@ -20,7 +20,8 @@ public final class FragmentFileManagerBinding implements ViewBinding {
   @NonNull
   public final BottomNavigationView bottomNavigation;
 
-  private FragmentFileManagerBinding(@NonNull LinearLayout rootView, @NonNull BottomNavigationView bottomNavigation) {
+  private FragmentFileManagerBinding(@NonNull LinearLayout rootView,
+      @NonNull BottomNavigationView bottomNavigation) {
     this.rootView = rootView;
     this.bottomNavigation = bottomNavigation;
   }

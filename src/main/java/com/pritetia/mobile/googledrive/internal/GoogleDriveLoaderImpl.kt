@@ -11,6 +11,7 @@ import com.pritetia.mobile.googledrive.states.UploadState
 import java.io.File
 import java.io.OutputStream
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.channelFlow
 
 internal class GoogleDriveLoaderImpl(
@@ -89,6 +90,7 @@ internal class GoogleDriveLoaderImpl(
             get.executeMediaAndDownloadTo(stream)
 
             // The cloud copy is removed once it has been downloaded
+            ensureActive()
             fileEngine.delete(cloudFileId).execute()
 
             listener.complete()
