@@ -37,17 +37,17 @@ object Host {
 
     /** A new app process: the app's singletons start empty, then servers, WorkManager and the picker's provider. */
     fun start() {
+        val context = RuntimeEnvironment.getApplication()
         reset(AuthInterceptor, "authData" to null, "tempToken" to null)
         val storage = AuthInterceptor.javaClass.getDeclaredField("authStorage\$delegate").apply { isAccessible = true }.get(null) as Lazy<*>
         reset(storage.value!!, "preferences" to AuthStorage::class.java.getDeclaredField("preferences").apply { isAccessible = true }
-            .get(AuthStorage.create(RuntimeEnvironment.getApplication())))
+            .get(AuthStorage.create(context)))
         reset(GoogleDriveApi, "_engine" to null, "appContext" to null)
         reset(GoogleDriveLoaderFactory, "googleDriveLoader" to null)
         reset(WorkNotificationFactory, "exportNotificationController" to null, "importNotificationController" to null)
         listOf(ExportWorkModel.dataList, ImportWorkModel.dataList).forEach { it.clear() }
-        Storage.getInstance(RuntimeEnvironment.getApplication()).clear()
+        Storage.getInstance(context).clear()
         StubHost.start()
-        val context = RuntimeEnvironment.getApplication()
         WorkManagerImpl.setDelegate(null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManager.initialize(context, Configuration.Builder().setDefaultProcessName(context.packageName).build())
