@@ -6,6 +6,7 @@
 package com.pritetia.mobile.stubs
 
 import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
@@ -75,9 +76,10 @@ class DriveServer {
         val id = FILE.matchEntire(path)?.groupValues?.get(2)
         when {
             path == "/drive/v3/files" && method == "GET" -> json(exchange, mapOf("files" to list(owner, query(exchange)["q"])))
-            path == "/drive/v3/files" && method == "POST" -> json(exchange, metadata(create(owner, JsonParser().parse(body(exchange)).asJsonObject.let {
-                Upload(owner, it["name"].asString, it["parents"]?.asJsonArray?.map { p -> p.asString } ?: listOf(ROOT), it["mimeType"]?.asString)
-            })))
+            path == "/drive/v3/files" && method == "POST" -> {
+                val metadata = JsonParser().parse(body(exchange)).asJsonObject
+                json(exchange, metadata(create(owner, upload(owner, metadata, metadata["mimeType"]?.asString))))
+            }
             path == "/upload/drive/v3/files" && method == "POST" -> startUpload(exchange, owner)
             path == "/upload/drive/v3/files" && method == "PUT" -> continueUpload(exchange, owner)
             id != null && method == "GET" -> {
@@ -101,10 +103,8 @@ class DriveServer {
 
     private fun startUpload(exchange: HttpExchange, owner: String) {
         if (query(exchange)["uploadType"] != "resumable") throw Refused(400, "Only resumable uploads")
-        val metadata = JsonParser().parse(body(exchange)).asJsonObject
         val uploadId = UUID.randomUUID().toString()
-        uploads[uploadId] = Upload(owner, metadata["name"].asString,
-            metadata["parents"]?.asJsonArray?.map { it.asString } ?: listOf(ROOT), exchange.requestHeaders.getFirst("X-Upload-Content-Type"))
+        uploads[uploadId] = upload(owner, JsonParser().parse(body(exchange)).asJsonObject, exchange.requestHeaders.getFirst("X-Upload-Content-Type"))
         exchange.responseHeaders.add("Location", "${url}upload/drive/v3/files?uploadType=resumable&upload_id=$uploadId")
         exchange.sendResponseHeaders(200, -1)
         exchange.close()
@@ -130,6 +130,10 @@ class DriveServer {
         if (files.values.sumOf { it.content.size.toLong() } + total > quota) throw Refused(403, "The user's Drive storage quota has been exceeded.")
         json(exchange, metadata(create(owner, upload).apply { content = upload.received.toByteArray() }))
     }
+
+    /** A new file's name and parents (the root where none are given) from its metadata. */
+    private fun upload(owner: String, metadata: JsonObject, mimeType: String?) = Upload(owner, metadata["name"].asString,
+        metadata["parents"]?.asJsonArray?.map { it.asString } ?: listOf(ROOT), mimeType)
 
     private fun create(owner: String, upload: Upload): DriveFile {
         upload.parents.forEach { if (it != ROOT && files[it]?.owner != owner) throw Refused(404, "File not found: $it") }

@@ -5,7 +5,10 @@ import com.pritetia.mobile.companion.network.HttpClient
 
 object WebRegistryEngine {
     val api: WebRegistryApi by lazy {
-        HttpClient.makeApi(System.getProperty("pritetia.registry.url", "https://webregistry.example/"), WebRegistryApi::class).apply {
+        HttpClient.makeApi(
+            System.getProperty("pritetia.registry.url", "https://webregistry.example/"),
+            WebRegistryApi::class
+        ).apply {
             addInterceptor(AuthInterceptor)
         }.build()
     }
