@@ -119,7 +119,7 @@ class ImportTest {
 
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
 
-        Host.idleUntil { drive.files[id] == null && videos().containsKey("opened.mp4") }
+        Host.idleUntil { drive.files[id] == null && videos().containsKey("opened.mp4") && StubHost.pritetia.entries["outgoing_google_drive/$id"] == null }
         assertArrayEquals(bytes, videos()["opened.mp4"])
     }
 
