@@ -20,6 +20,7 @@ class DriveServer {
 
     class DriveFile(val id: String, val name: String, val mimeType: String?, val parents: List<String>, val owner: String) {
         var content = ByteArray(0)
+        var trashed = false
     }
 
     private class Upload(val owner: String, val name: String, val parents: List<String>, val mimeType: String?) {
@@ -60,7 +61,7 @@ class DriveServer {
     /** The file at [path] ("/folder/name") in [owner]'s Drive. */
     fun find(owner: String, path: String): DriveFile? = path.split('/').filter { it.isNotEmpty() }
         .fold(ROOT as String?) { parent, name ->
-            parent?.let { id -> files.values.firstOrNull { it.owner == owner && id in it.parents && it.name == name }?.id }
+            parent?.let { id -> files.values.firstOrNull { it.owner == owner && !it.trashed && id in it.parents && it.name == name }?.id }
         }?.let { files[it] }
 
     private fun route(exchange: HttpExchange) {
@@ -96,9 +97,10 @@ class DriveServer {
     }
 
     private fun list(owner: String, q: String?): List<Map<String, Any?>> {
-        val (parent, name) = LIST_QUERY.matchEntire(q.orEmpty())?.destructured ?: throw Refused(400, "Unsupported query")
+        val (parent, name, untrashed) = LIST_QUERY.matchEntire(q.orEmpty())?.destructured ?: throw Refused(400, "Unsupported query")
         val unescaped = name.replace("\\'", "'").replace("\\\\", "\\")
-        return files.values.filter { it.owner == owner && parent in it.parents && it.name == unescaped }.map(::metadata)
+        return files.values.filter { it.owner == owner && parent in it.parents && it.name == unescaped && (untrashed.isEmpty() || !it.trashed) }
+            .map(::metadata)
     }
 
     private fun startUpload(exchange: HttpExchange, owner: String) {
@@ -160,6 +162,6 @@ class DriveServer {
         private const val ROOT = "root"
         private const val JSON = "application/json"
         private val FILE = Regex("/(download/)?drive/v3/files/([^/]+)")
-        private val LIST_QUERY = Regex("'(.*)' in parents and name = '((?:\\\\.|[^'\\\\])*)'")
+        private val LIST_QUERY = Regex("'(.*)' in parents and name = '((?:\\\\.|[^'\\\\])*)'( and trashed = false)?")
     }
 }

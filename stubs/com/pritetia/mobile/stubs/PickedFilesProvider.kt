@@ -1,7 +1,7 @@
 /*
  * Stand-in for the system file picker's side: the content provider behind the URIs that the picker answers
  * with. It serves the files the run made in filesDir/picked as a phone's media provider serves a video:
- * display name, size, bytes and a thumbnail.
+ * display name, size, bytes and a thumbnail; any other file as a plain document, without a thumbnail.
  */
 package com.pritetia.mobile.stubs
 
@@ -30,15 +30,15 @@ class PickedFilesProvider : ContentProvider() {
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?) =
         MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply {
             file(uri)?.let { addRow(arrayOf<Any>(it.name, it.length())) }
-        }
+        }.also { cursors += it }
 
-    override fun getType(uri: Uri) = "video/mp4"
+    override fun getType(uri: Uri) = if (uri.toString().endsWith(".mp4")) "video/mp4" else "text/plain"
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
         ParcelFileDescriptor.open(file(uri) ?: throw java.io.FileNotFoundException(uri.toString()), ParcelFileDescriptor.MODE_READ_ONLY)
 
     override fun openTypedAssetFile(uri: Uri, mimeTypeFilter: String, opts: Bundle?): AssetFileDescriptor {
-        if (!mimeTypeFilter.startsWith("image/")) return super.openTypedAssetFile(uri, mimeTypeFilter, opts)
+        if (!mimeTypeFilter.startsWith("image/") || getType(uri) != "video/mp4") return super.openTypedAssetFile(uri, mimeTypeFilter, opts)
         val video = file(uri) ?: throw java.io.FileNotFoundException(uri.toString())
         val thumbnail = File(context!!.cacheDir, "${video.name}.png")
         thumbnail.outputStream().use {
@@ -56,6 +56,9 @@ class PickedFilesProvider : ContentProvider() {
 
     companion object {
         const val AUTHORITY = "com.pritetia.mobile.stubs.picked"
+
+        /** Every cursor the provider answered with, for the run to see that each was closed. */
+        val cursors = java.util.concurrent.CopyOnWriteArrayList<MatrixCursor>()
 
         /** The picker's answer to the chooser when the user picks [names] among the files the run made. */
         fun pick(vararg names: String): Intent {

@@ -38,6 +38,10 @@ class PritetiaServer {
     @Volatile
     var registryOnline = true
 
+    /** Network delay of each call, in milliseconds. */
+    @Volatile
+    var delay = 0L
+
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
@@ -110,6 +114,7 @@ class PritetiaServer {
 
     private fun handle(exchange: HttpExchange, answer: (HttpExchange) -> Any?) {
         try {
+            Thread.sleep(delay)
             answer(exchange)?.let { send(exchange, 200, Gson().toJson(it).toByteArray(), "application/json") }
         } catch (refused: Refused) {
             send(exchange, refused.status, "{\"error\":\"${refused.status}\"}".toByteArray(), "application/json")

@@ -55,6 +55,6 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
     companion object {
         private const val PRITETIA_AUTH_TAG = "PRITETIA_AUTH_TAG"
 
-        private const val GOOGLE_API_ERROR_REQUEST_CODE = Int.MIN_VALUE
+        private const val GOOGLE_API_ERROR_REQUEST_CODE = 1
     }
 }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.pritetia.mobile.stubs.DriveServer
 import com.pritetia.mobile.stubs.PickedFilesProvider
 import com.pritetia.mobile.stubs.StubHost
 import java.io.File
@@ -57,10 +58,12 @@ class ExportTest {
         val activity = Host.signIn().get()
         val first = makeFile("clip-1.mp4", 1_200_000)
         val second = makeFile("clip-2.mp4", 300_000)
+        PickedFilesProvider.cursors.clear()
 
         pick(activity, "clip-1.mp4", "clip-2.mp4")
 
         Host.idleUntil { title(activity) == "Uploaded 2 of 2" }
+        assertTrue(PickedFilesProvider.cursors.all { it.isClosed })
         for ((name, bytes) in listOf("clip-1.mp4" to first, "clip-2.mp4" to second)) {
             val file = drive.find(Host.GOOGLE_EMAIL, "/Pritetia sync/incoming/$name")!!
             assertArrayEquals(bytes, file.content)
@@ -71,6 +74,31 @@ class ExportTest {
             assertTrue(shown(activity, position, R.id.item_success_icon))
         }
         assertEquals("1 MB", row(activity, 0)!!.findViewById<TextView>(R.id.item_file_size).text)
+    }
+
+    @Test
+    fun documentWithoutThumbnailUploadsPastTrashedFolder() {
+        val activity = Host.signIn().get()
+        val bytes = makeFile("notes.txt", 1000)
+        drive.files.clear()
+        drive.files["trashed"] = DriveServer.DriveFile("trashed", "Pritetia sync", "application/vnd.google-apps.folder", listOf("root"), Host.GOOGLE_EMAIL)
+            .apply { trashed = true }
+
+        pick(activity, "notes.txt")
+
+        Host.idleUntil { title(activity) == "Uploaded 1 of 1" }
+        assertArrayEquals(bytes, drive.find(Host.GOOGLE_EMAIL, "/Pritetia sync/incoming/notes.txt")!!.content)
+    }
+
+    @Test
+    fun listFollowsUploadsAfterFileManagerViewIsMadeAnew() {
+        val activity = Host.signIn().get()
+        makeFile("later.mp4", 1000)
+        Host.remakeFileManagerView(activity)
+
+        pick(activity, "later.mp4")
+
+        Host.idleUntil { title(activity) == "Uploaded 1 of 1" && shown(activity, 0, R.id.item_success_icon) }
     }
 
     @Test

@@ -69,4 +69,20 @@ class GoogleAuthTest {
         Host.idleUntil { export.isHidden }
         assertEquals(listOf(export, import), Host.fileLoaders(activity))
     }
+
+    @Test
+    fun fileManagerViewMadeAnewKeepsItsTwoTabs() {
+        val activity = Host.signIn().get()
+        val navigation = { Host.fileManager(activity)!!.requireView().findViewById<BottomNavigationView>(R.id.bottom_navigation) }
+        navigation().selectedItemId = R.id.navigation_import
+        Host.idleUntil { Host.fileLoaders(activity).size == 2 }
+        val (export, import) = Host.fileLoaders(activity)
+
+        Host.remakeFileManagerView(activity)
+        navigation().selectedItemId = R.id.navigation_export
+
+        Host.idleUntil { !export.isHidden }
+        assertTrue(import.isHidden)
+        assertEquals(listOf(export, import), Host.fileLoaders(activity))
+    }
 }

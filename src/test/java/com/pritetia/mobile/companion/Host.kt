@@ -94,6 +94,14 @@ object Host {
     fun fileManager(activity: MainActivity) =
         activity.supportFragmentManager.fragments.filterIsInstance<FragmentFileManager>().firstOrNull()
 
+    /** The file manager's view is made anew while its tabs stay, as on a return from the back stack. */
+    fun remakeFileManagerView(activity: MainActivity) {
+        val fileManager = fileManager(activity)!!
+        activity.supportFragmentManager.beginTransaction().detach(fileManager).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fileManager).commitNow()
+        idleUntil { fileManager.view != null }
+    }
+
     fun fileLoaders(activity: MainActivity) =
         fileManager(activity)?.childFragmentManager?.fragments.orEmpty().filterIsInstance<FragmentFileLoader>()
 

@@ -8,11 +8,19 @@ import com.pritetia.mobile.companion.auth.pritetia.PritetiaAuthManager
 import com.pritetia.mobile.companion.auth.pritetia.network.AuthInterceptor
 import com.pritetia.mobile.companion.auth.pritetia.storage.AuthData
 import com.pritetia.mobile.companion.auth.pritetia.storage.AuthStorage
+import com.pritetia.mobile.companion.network.HttpClient
+import com.pritetia.mobile.companion.network.PritetiaAuthApi
 import com.pritetia.mobile.companion.push.DriveFirebaseMessagingService
 import com.pritetia.mobile.companion.push.storage.PushTokenStorage
 import com.pritetia.mobile.stubs.StubHost
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+import okhttp3.Interceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,15 +72,62 @@ class PritetiaAuthTest {
     }
 
     @Test
-    fun refusedStoredTokenIsRefreshedOnce() {
+    fun refusedStoredTokenIsRefreshedOnceAndNoTokenIsLogged() {
+        val log = CopyOnWriteArrayList<String>()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { log += record.message.orEmpty() }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger("").addHandler(handler)
         val tokens = server.issue("carl@example.com")
         AuthInterceptor.setAuthData(AuthData("expired", tokens.refresh_token))
         val activity = start().get()
 
         Host.idleUntil { googleSignInShown(activity) }
+        Logger.getLogger("").removeHandler(handler)
         val refreshed = AuthStorage.create(activity).getAuthData()!!
         assertNotEquals("expired", refreshed.token)
         assertNotEquals(tokens.refresh_token, refreshed.refreshToken)
+        assertTrue(log.isNotEmpty() && log.none { tokens.refresh_token in it || refreshed.token in it || refreshed.refreshToken in it })
+    }
+
+    @Test
+    fun storedTokensThatNoLongerWorkShowLoginButton() {
+        AuthInterceptor.setAuthData(AuthData("revoked", "revoked"))
+        val activity = start().get()
+
+        Host.idleUntil { loginButton(activity).visibility == View.VISIBLE }
+        assertEquals(false, googleSignInShown(activity))
+    }
+
+    @Test
+    fun screenRecreatedDuringAutomaticSignInOpensGoogleSignIn() {
+        val tokens = server.issue("eve@example.com")
+        AuthInterceptor.setAuthData(AuthData(tokens.token, tokens.refresh_token))
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, error -> crashes += error }
+        server.delay = 300
+        try {
+            val controller = start()
+
+            controller.recreate()
+
+            Host.idleUntil { googleSignInShown(controller.get()) }
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            server.delay = 0
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+    }
+
+    @Test
+    fun apisAddInterceptorsToTheirOwnClientsOnly() {
+        val interceptor = Interceptor { it.proceed(it.request()) }
+        HttpClient.makeApi(server.url, PritetiaAuthApi::class).addInterceptor(interceptor)
+
+        assertEquals(false, interceptor in HttpClient.makeApi(server.url, PritetiaAuthApi::class).addInterceptor(AuthInterceptor).interceptors())
     }
 
     @Test

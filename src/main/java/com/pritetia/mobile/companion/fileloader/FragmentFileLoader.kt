@@ -42,7 +42,7 @@ class FragmentFileLoader : Fragment(R.layout.fragment_file_loader) {
     private val presenter: FileLoaderPresenter by lazy {
         FileLoaderPresenter(
             requireContext(),
-            viewLifecycleOwner,
+            this,
             arguments?.getSerializable(ARG_TYPE) as LoaderType,
             account,
             checkNotNull(arguments?.getParcelable<Profile>(ARG_ACCOUNT_PRITETIA)),

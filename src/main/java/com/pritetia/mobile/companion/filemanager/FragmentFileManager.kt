@@ -34,30 +34,30 @@ class FragmentFileManager : Fragment(R.layout.fragment_file_manager) {
         pritetiaAccount: Profile
     ) : BottomNavigationView.OnNavigationItemSelectedListener {
 
-        private val fragmentExport = FragmentFileLoader.create(
+        private val fragmentExport = manager.findFragmentByTag(EXPORT_TAG) ?: FragmentFileLoader.create(
             LoaderType.EXPORT,
             googleAccount,
             pritetiaAccount
         ).also { fragment ->
             manager.beginTransaction()
-                .add(R.id.container, fragment)
+                .add(R.id.container, fragment, EXPORT_TAG)
                 .commit()
         }
 
         // The import screen is only created and attached the first time it is selected
         private val fragmentImport by lazy {
-            FragmentFileLoader.create(
+            manager.findFragmentByTag(IMPORT_TAG) ?: FragmentFileLoader.create(
                 LoaderType.IMPORT,
                 googleAccount,
                 pritetiaAccount
             ).also { fragment ->
                 manager.beginTransaction()
-                    .add(R.id.container, fragment)
+                    .add(R.id.container, fragment, IMPORT_TAG)
                     .commit()
             }
         }
 
-        private var activeFragment: Fragment = fragmentExport
+        private var activeFragment: Fragment = manager.fragments.firstOrNull { !it.isHidden } ?: fragmentExport
 
         override fun onNavigationItemSelected(item: MenuItem) = when (item.itemId) {
             R.id.navigation_export -> activateFragment(fragmentExport)
@@ -79,6 +79,8 @@ class FragmentFileManager : Fragment(R.layout.fragment_file_manager) {
     companion object {
         private const val ARG_ACCOUNT_GOOGLE = "ARG_ACCOUNT_GOOGLE"
         private const val ARG_ACCOUNT_PRITETIA = "ARG_ACCOUNT_PRITETIA"
+        private const val EXPORT_TAG = "EXPORT_TAG"
+        private const val IMPORT_TAG = "IMPORT_TAG"
 
         fun create(account: Account, profile: Profile): Fragment = FragmentFileManager().apply {
             arguments = Bundle(2).apply {

@@ -12,7 +12,7 @@ import kotlin.reflect.KClass
 
 object HttpClient {
     fun <T : Any> makeApi(url: String, api: KClass<T>): Builder<T> {
-        return Builder(url, api, httpClientBuilder)
+        return Builder(url, api, httpClientBuilder.build().newBuilder())
     }
 
     class Builder<T : Any>(
@@ -39,7 +39,7 @@ object HttpClient {
             .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
-            .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY })
+            .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BASIC })
             .dispatcher(
                 Dispatcher(Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() * 2)).apply {
                     maxRequests = 10

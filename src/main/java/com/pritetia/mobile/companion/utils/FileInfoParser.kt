@@ -14,6 +14,7 @@ import android.util.Size
 
 import androidx.work.WorkInfo
 
+import java.io.IOException
 import java.net.URL
 
 object FileInfoParser {
@@ -25,7 +26,11 @@ object FileInfoParser {
         var thumbnail: Bitmap? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val size = Size(96, 96)
-            thumbnail = contentResolver.loadThumbnail(uri, size, null)
+            thumbnail = try {
+                contentResolver.loadThumbnail(uri, size, null)
+            } catch (error: IOException) {
+                null
+            }
         } else {
             thumbnail = tryToExtractThumbnail(context, uri)
             if (thumbnail == null) {
@@ -75,7 +80,7 @@ object FileInfoParser {
                 val thumbnailPath = cursor.getString(columnIndex)
                 bitmap = BitmapFactory.decodeFile(thumbnailPath)
             }
-        } catch (error: SecurityException) {
+        } catch (error: Exception) {
         }
         return bitmap
     }
@@ -151,8 +156,7 @@ object FileInfoParser {
         val thumbnailUrl: String? = workInfo.progress.getString("KEY_THUMBNAIL")
         if (!thumbnailUrl.isNullOrEmpty()) {
             val urlConnection = URL(thumbnailUrl)
-            val inputStream = urlConnection.openStream()
-            bitmap = BitmapFactory.decodeStream(inputStream)
+            bitmap = urlConnection.openStream().use { inputStream -> BitmapFactory.decodeStream(inputStream) }
         }
         if (!name.isNullOrEmpty()) {
             mediaFileInfo = MediaFileInfo(name, sizeInBytes, bitmap)

@@ -63,7 +63,7 @@ object ExportWorkModel : WorkModelExtender<ExportWorkData> {
             return 0
         }
 
-        return getActiveWorks().sumOf { it.workInfo.progress.getInt(WorkConstants.KEY_PROGRESS, 0) } / getActiveWorksCount()
+        return getActiveWorks().sumOf { it.workInfo.progress.getInt(WorkConstants.KEY_PROGRESS, 0) }
     }
 
     override fun getOverallMaxProgress(): Int {

@@ -18,7 +18,7 @@ object ImportWorkModel : WorkModelExtender<ImportWorkData> {
     override fun set(replaceId: UUID, data: ImportWorkData) {
         val searchResult = dataList.firstOrNull { it.workInfo.id == replaceId }
         if (searchResult == null) {
-            dataList.add(data)
+            add(data)
         } else {
             val index = dataList.indexOf(searchResult)
             dataList[index] = data
@@ -63,7 +63,7 @@ object ImportWorkModel : WorkModelExtender<ImportWorkData> {
             return 0
         }
 
-        return getActiveWorks().sumOf { it.workInfo.progress.getInt(WorkConstants.KEY_PROGRESS, 0) } / getActiveWorksCount()
+        return getActiveWorks().sumOf { it.workInfo.progress.getInt(WorkConstants.KEY_PROGRESS, 0) }
     }
 
     override fun getOverallMaxProgress(): Int {

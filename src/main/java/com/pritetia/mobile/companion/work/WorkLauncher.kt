@@ -61,7 +61,7 @@ object WorkLauncher {
                 action = "com.pritetia.mobile.companion.ACTION_CANCEL"
                 putExtra("KEY_TAG", direction.tag)
             }
-        return PendingIntent.getBroadcast(context, 0, intent, 0)
+        return PendingIntent.getBroadcast(context, direction.ordinal, intent, PendingIntent.FLAG_IMMUTABLE)
     }
 
     fun cancelWorkById(context: Context, id: UUID) {

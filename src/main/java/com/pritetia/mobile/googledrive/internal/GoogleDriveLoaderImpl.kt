@@ -105,7 +105,7 @@ internal class GoogleDriveLoaderImpl(
 
         val escapedName = name.replace("\\", "\\\\").replace("'", "\\'")
 
-        return fileEngine.list().setQ("'${parent?.id ?: ROOT}' in parents and name = '$escapedName'")
+        return fileEngine.list().setQ("'${parent?.id ?: ROOT}' in parents and name = '$escapedName' and trashed = false")
             .setSpaces(SPACE_DRIVE)
             .execute()
             .files

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun DownloadState.thumbnail(): Bitmap? = withContext(Dispatchers.IO) {
     try {
-        return@withContext BitmapFactory.decodeStream(URL(file.thumbnailLink).openStream())
+        return@withContext URL(file.thumbnailLink).openStream().use { BitmapFactory.decodeStream(it) }
     } catch (e: Exception) {
         e.printStackTrace()
     }

@@ -63,13 +63,14 @@ sealed class UploadState {
         internal fun create(uri: Uri): INIT {
             require(uri.scheme.equals(ContentResolver.SCHEME_CONTENT))
 
-            val cursor = checkNotNull(GoogleDriveApi.appContext.contentResolver.query(uri, null, null, null, null))
-            check(cursor.moveToFirst())
+            return checkNotNull(GoogleDriveApi.appContext.contentResolver.query(uri, null, null, null, null)).use { cursor ->
+                check(cursor.moveToFirst())
 
-            val name: String = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
-            val size = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE))
+                val name: String = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
+                val size = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE))
 
-            return INIT(uri, name, size)
+                INIT(uri, name, size)
+            }
         }
     }
 }

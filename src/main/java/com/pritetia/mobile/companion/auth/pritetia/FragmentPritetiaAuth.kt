@@ -31,16 +31,24 @@ class FragmentPritetiaAuth : Fragment(R.layout.fragment_browser_auth) {
 
     private var authJob: Job? = null
 
+    private var authorizationCheckJob: Job? = null
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        MainScope().launch {
+        authorizationCheckJob = MainScope().launch {
             if (!PritetiaAuthManager.isAuthorized()) {
                 automaticLoginFailed()
             } else {
-                PritetiaAuthManager.getProfile()?.let { openGoogleAuthFragment(it) }
+                PritetiaAuthManager.getProfile()?.let { openGoogleAuthFragment(it) } ?: automaticLoginFailed()
             }
         }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+
+        authorizationCheckJob?.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

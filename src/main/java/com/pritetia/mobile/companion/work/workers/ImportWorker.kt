@@ -146,7 +146,7 @@ internal class ImportWorker(context: Context, params: WorkerParameters) : Corout
             }
 
             applicationContext.sendBroadcast(
-                Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file))
+                Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(if (target.exists()) target else file))
             )
         }
     }
