@@ -3,6 +3,7 @@ package com.pritetia.mobile.companion
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.pritetia.mobile.companion.auth.pritetia.FragmentPritetiaAuth
 import com.pritetia.mobile.companion.push.DataPayload
@@ -43,12 +44,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
     private fun tryToMakeGooglePlayServicesAvailableIfNeeded() {
         val availability = GoogleApiAvailability.getInstance()
         val status = availability.isGooglePlayServicesAvailable(applicationContext)
-        // 0 means Google Play services are available
-        if (status != 0) {
-            val dialog =
-                GoogleApiAvailability.getInstance()
-                    .getErrorDialog(this, status, GOOGLE_API_ERROR_REQUEST_CODE)
-            dialog?.show()
+        if (status != ConnectionResult.SUCCESS) {
+            availability.getErrorDialog(this, status, GOOGLE_API_ERROR_REQUEST_CODE)?.show()
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.Scopes
 import com.google.android.gms.common.api.Scope
 import com.pritetia.mobile.companion.R
 import com.pritetia.mobile.companion.auth.google.internal.GoogleAuthPresenter
@@ -72,7 +73,7 @@ class FragmentGoogleAuth : Fragment(R.layout.fragment_google_auth) {
                 requireActivity(),
                 GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail()
-                    .requestScopes(Scope("https://www.googleapis.com/auth/drive.file"))
+                    .requestScopes(Scope(Scopes.DRIVE_FILE))
                     .build()
             )
             startActivityForResult(client.signInIntent, REQUEST_GOOGLE_SIGN_IN)
