@@ -14,6 +14,8 @@ import android.util.Size
 
 import androidx.work.WorkInfo
 
+import com.pritetia.mobile.companion.work.WorkConstants
+
 import java.io.IOException
 import java.net.URL
 
@@ -150,10 +152,10 @@ object FileInfoParser {
 
     fun parseGoogleDriveFileInfo(workInfo: WorkInfo): MediaFileInfo {
         var mediaFileInfo = MediaFileInfo.empty()
-        var name: String? = workInfo.progress.getString("KEY_NAME")
-        val sizeInBytes: Long = workInfo.progress.getLong("KEY_SIZE", 0)
+        var name: String? = workInfo.progress.getString(WorkConstants.KEY_NAME)
+        val sizeInBytes: Long = workInfo.progress.getLong(WorkConstants.KEY_SIZE, 0)
         var bitmap: Bitmap? = null
-        val thumbnailUrl: String? = workInfo.progress.getString("KEY_THUMBNAIL")
+        val thumbnailUrl: String? = workInfo.progress.getString(WorkConstants.KEY_THUMBNAIL)
         if (!thumbnailUrl.isNullOrEmpty()) {
             val urlConnection = URL(thumbnailUrl)
             bitmap = urlConnection.openStream().use { inputStream -> BitmapFactory.decodeStream(inputStream) }

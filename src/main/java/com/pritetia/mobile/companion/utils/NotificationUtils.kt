@@ -9,6 +9,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 
 import com.pritetia.mobile.companion.R
+import com.pritetia.mobile.companion.work.WorkConstants
 
 object NotificationUtils {
 
@@ -38,7 +39,7 @@ object NotificationUtils {
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(title)
-            .setProgress(100, 0, false)
+            .setProgress(WorkConstants.MAX_PROGRESS_VALUE, 0, false)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setNotificationSilent()
         return builder

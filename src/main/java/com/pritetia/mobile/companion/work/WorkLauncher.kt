@@ -23,7 +23,7 @@ object WorkLauncher {
     fun launchExportingFileToGoogleDrive(context: Context, fileUri: Uri): LiveData<WorkInfo> {
         val workManager = WorkManager.getInstance(context)
         val workRequest = OneTimeWorkRequestBuilder<ExportWorker>()
-            .setInputData(workDataOf("KEY_URI_STRING" to fileUri.toString()))
+            .setInputData(workDataOf(ExportWorker.KEY_URI_STRING to fileUri.toString()))
             .addTag(WorkDirection.EXPORT.tag)
             .build()
         workManager.enqueue(workRequest)
@@ -33,7 +33,7 @@ object WorkLauncher {
     fun launchImportingFileFromGoogleDrive(context: Context, fileId: String): LiveData<WorkInfo> {
         val workManager = WorkManager.getInstance(context)
         val workRequest = OneTimeWorkRequestBuilder<ImportWorker>()
-            .setInputData(workDataOf("KEY_FILE_ID" to fileId))
+            .setInputData(workDataOf(WorkConstants.KEY_FILE_ID to fileId))
             .addTag(WorkDirection.IMPORT.tag)
             .build()
         Handler(Looper.getMainLooper()).post {
@@ -58,8 +58,8 @@ object WorkLauncher {
     ): PendingIntent {
         val intent =
             Intent(context, CancelWorkBroadcastReceiver::class.java).apply {
-                action = "com.pritetia.mobile.companion.ACTION_CANCEL"
-                putExtra("KEY_TAG", direction.tag)
+                action = WorkConstants.ACTION_CANCEL
+                putExtra(WorkConstants.KEY_TAG, direction.tag)
             }
         return PendingIntent.getBroadcast(context, direction.ordinal, intent, PendingIntent.FLAG_IMMUTABLE)
     }

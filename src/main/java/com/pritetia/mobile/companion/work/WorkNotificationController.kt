@@ -17,20 +17,20 @@ class WorkNotificationController<D>(
     private val textRunningRes = when (direction) {
         WorkDirection.EXPORT -> R.string.text_uploading
         WorkDirection.IMPORT -> R.string.text_downloading
-        WorkDirection.UNKNOWN -> -1
+        WorkDirection.UNKNOWN -> WorkConstants.UNKNOWN
     }
 
     @StringRes
     private val textCompletedRes = when (direction) {
         WorkDirection.EXPORT -> R.string.text_uploaded
         WorkDirection.IMPORT -> R.string.text_downloaded
-        WorkDirection.UNKNOWN -> -1
+        WorkDirection.UNKNOWN -> WorkConstants.UNKNOWN
     }
 
     val notificationId = when (direction) {
-        WorkDirection.EXPORT -> 0
-        WorkDirection.IMPORT -> 1
-        WorkDirection.UNKNOWN -> -1
+        WorkDirection.EXPORT -> WorkConstants.EXPORT_NOTIFICATION_ID
+        WorkDirection.IMPORT -> WorkConstants.IMPORT_NOTIFICATION_ID
+        WorkDirection.UNKNOWN -> WorkConstants.UNKNOWN
     }
 
     private val notificationManager by lazy {

@@ -12,6 +12,7 @@ import com.pritetia.mobile.companion.utils.FileInfoParser
 import com.pritetia.mobile.companion.webregistry.WebRegistryApi
 import com.pritetia.mobile.companion.webregistry.WebRegistryEngine
 import com.pritetia.mobile.companion.work.ExportWorkData
+import com.pritetia.mobile.companion.work.WorkConstants
 import com.pritetia.mobile.companion.work.WorkNotificationController
 import com.pritetia.mobile.companion.work.WorkNotificationFactory
 import com.pritetia.mobile.googledrive.GoogleDriveConstants
@@ -61,8 +62,8 @@ class ExportWorker(context: Context, params: WorkerParameters) : CoroutineWorker
                     is UploadState.INIT -> {
                     }
                     is UploadState.PROGRESS -> {
-                        val progress = (it.progress * 100).toInt()
-                        val progressData = workDataOf("KEY_PROGRESS" to progress)
+                        val progress = (it.progress * WorkConstants.MAX_PROGRESS_VALUE).toInt()
+                        val progressData = workDataOf(WorkConstants.KEY_PROGRESS to progress)
                         setProgress(progressData)
                     }
                     is UploadState.COMPLETE -> {
@@ -75,7 +76,7 @@ class ExportWorker(context: Context, params: WorkerParameters) : CoroutineWorker
                         } catch (e: Exception) {
                             // registry errors do not fail the export
                         }
-                        outputData = workDataOf("KEY_FILE_ID" to it.fileId)
+                        outputData = workDataOf(WorkConstants.KEY_FILE_ID to it.fileId)
                     }
                 }
             }

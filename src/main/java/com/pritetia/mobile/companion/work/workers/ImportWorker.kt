@@ -20,8 +20,10 @@ import com.pritetia.mobile.companion.auth.google.GoogleAuthManager
 import com.pritetia.mobile.companion.webregistry.WebRegistryApi
 import com.pritetia.mobile.companion.webregistry.WebRegistryEngine
 import com.pritetia.mobile.companion.work.ImportWorkData
+import com.pritetia.mobile.companion.work.WorkConstants
 import com.pritetia.mobile.companion.work.WorkNotificationController
 import com.pritetia.mobile.companion.work.WorkNotificationFactory
+import com.pritetia.mobile.googledrive.GoogleDriveConstants
 import com.pritetia.mobile.googledrive.GoogleDriveLoaderFactory
 import com.pritetia.mobile.googledrive.states.DownloadState
 import com.pritetia.mobile.googledrive.states.thumbnailString
@@ -44,13 +46,13 @@ internal class ImportWorker(context: Context, params: WorkerParameters) : Corout
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         try {
             val resources = applicationContext.resources
-            val fileId = inputData.getString("KEY_FILE_ID") ?: error("File ID must be a valid value.")
+            val fileId = inputData.getString(WorkConstants.KEY_FILE_ID) ?: error("File ID must be a valid value.")
             val googleAccount = GoogleAuthManager.getAccount(applicationContext)
                 ?: error("Google Account must not be null.")
             val driveLoader = GoogleDriveLoaderFactory.provideGoogleDriveLoader(
                 applicationContext,
                 googleAccount,
-                "/Pritetia sync/incoming",
+                GoogleDriveConstants.DESTINATION,
             )
 
             val foreground = ForegroundInfo(
@@ -69,10 +71,10 @@ internal class ImportWorker(context: Context, params: WorkerParameters) : Corout
                         }
                         is DownloadState.PROGRESS -> {
                             setProgress(workDataOf(
-                                "KEY_PROGRESS" to (state.progress * 100).toInt(),
-                                "KEY_NAME" to state.name,
-                                "KEY_SIZE" to state.size,
-                                "KEY_THUMBNAIL" to state.thumbnailString()
+                                WorkConstants.KEY_PROGRESS to (state.progress * WorkConstants.MAX_PROGRESS_VALUE).toInt(),
+                                WorkConstants.KEY_NAME to state.name,
+                                WorkConstants.KEY_SIZE to state.size,
+                                WorkConstants.KEY_THUMBNAIL to state.thumbnailString()
                             ))
                         }
                         is DownloadState.COMPLETE -> {

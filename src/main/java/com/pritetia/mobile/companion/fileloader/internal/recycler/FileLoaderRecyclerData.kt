@@ -3,6 +3,7 @@ package com.pritetia.mobile.companion.fileloader.internal.recycler
 import android.graphics.Bitmap
 import androidx.work.WorkInfo
 import com.pritetia.mobile.companion.utils.MediaFileInfo
+import com.pritetia.mobile.companion.work.WorkConstants
 import java.util.UUID
 
 /**
@@ -27,7 +28,7 @@ data class FileLoaderRecyclerData(
     companion object {
         fun create(workInfo: WorkInfo, fileInfo: MediaFileInfo): FileLoaderRecyclerData {
             return FileLoaderRecyclerData(
-                progress = workInfo.progress.getInt("KEY_PROGRESS", 0),
+                progress = workInfo.progress.getInt(WorkConstants.KEY_PROGRESS, 0),
                 id = workInfo.id,
                 state = workInfo.state,
                 fileName = fileInfo.name,

@@ -4,6 +4,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkInfo.State.SUCCEEDED
 import com.pritetia.mobile.companion.utils.ChangeableObservable
 import com.pritetia.mobile.companion.utils.MediaFileInfo
+import com.pritetia.mobile.companion.work.WorkConstants
 import java.util.UUID
 
 internal class FileLoaderRecyclerModelImpl : FileLoaderRecyclerMutableModel {
@@ -69,7 +70,7 @@ internal class FileLoaderRecyclerModelImpl : FileLoaderRecyclerMutableModel {
         val found = items.firstOrNull { it.id == workInfo.id }
 
         if (found != null) {
-            val progress = workInfo.progress.getInt("KEY_PROGRESS", 0)
+            val progress = workInfo.progress.getInt(WorkConstants.KEY_PROGRESS, 0)
             val position = items.indexOf(found)
             items[position] = if (fileInfo != null && !fileInfo.isEmpty()) {
                 found.copy(
@@ -100,7 +101,7 @@ internal class FileLoaderRecyclerModelImpl : FileLoaderRecyclerMutableModel {
         if (found != null) {
             val position = items.indexOf(found)
             items[position] = found.copy(
-                progress = 100,
+                progress = WorkConstants.MAX_PROGRESS_VALUE,
                 state = workInfo.state
             )
 
