@@ -7,8 +7,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
-import android.provider.MediaStore
-import android.provider.MediaStore.Video
 import android.provider.MediaStore.Video.Media
 
 import androidx.work.CoroutineWorker
@@ -45,7 +43,6 @@ internal class ImportWorker(context: Context, params: WorkerParameters) : Corout
 
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         try {
-            val resources = applicationContext.resources
             val fileId = inputData.getString(WorkConstants.KEY_FILE_ID) ?: error("File ID must be a valid value.")
             val googleAccount = GoogleAuthManager.getAccount(applicationContext)
                 ?: error("Google Account must not be null.")
@@ -102,11 +99,11 @@ internal class ImportWorker(context: Context, params: WorkerParameters) : Corout
         val contentResolver = applicationContext.contentResolver
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentValues = ContentValues().apply {
-                put(MediaStore.Video.Media.DISPLAY_NAME, tempFileName)
-                put(MediaStore.Video.Media.TITLE, tempFileName)
-                put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
+                put(Media.DISPLAY_NAME, tempFileName)
+                put(Media.TITLE, tempFileName)
+                put(Media.MIME_TYPE, "video/mp4")
             }
-            contentResolver.insert(Video.Media.EXTERNAL_CONTENT_URI, contentValues)
+            contentResolver.insert(Media.EXTERNAL_CONTENT_URI, contentValues)
                 ?: error("Failed to create file.")
         } else {
             val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), tempFileName)
@@ -124,23 +121,23 @@ internal class ImportWorker(context: Context, params: WorkerParameters) : Corout
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             applicationContext.contentResolver.openOutputStream(contentUri) ?: error(errorMessage)
         } else {
-            FileOutputStream(File(contentUri.path ?: error("Required value was null.")))
+            FileOutputStream(File(checkNotNull(contentUri.path)))
         }
     }
 
     private fun updateContentUri(contentUri: Uri, name: String) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentResolver = applicationContext.contentResolver
-            val contentUriValue = File(contentUri.path ?: error("Required value was null.")).name
+            val contentUriValue = File(checkNotNull(contentUri.path)).name
             val updateArgs = arrayOf(contentUriValue)
             val contentValues = ContentValues().apply {
-                put(MediaStore.Video.Media.DISPLAY_NAME, name)
-                put(MediaStore.Video.Media.TITLE, name.substringBeforeLast('.'))
+                put(Media.DISPLAY_NAME, name)
+                put(Media.TITLE, name.substringBeforeLast('.'))
             }
-            val update = "${Video.Media._ID} = ?"
+            val update = "${Media._ID} = ?"
             contentResolver.update(contentUri, contentValues, update, updateArgs)
         } else {
-            val file = File(contentUri.path ?: error("Required value was null."))
+            val file = File(checkNotNull(contentUri.path))
             val parent = file.parentFile
             val target = File(parent, File(name).name)
             if (parent != null && target.canonicalFile.parentFile == parent.canonicalFile) {
@@ -156,12 +153,12 @@ internal class ImportWorker(context: Context, params: WorkerParameters) : Corout
     private fun deleteContentUri(contentUri: Uri) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val contentResolver = applicationContext.contentResolver
-            val contentUriValue = File(contentUri.path ?: error("Required value was null.")).name
+            val contentUriValue = File(checkNotNull(contentUri.path)).name
             val deleteArgs = arrayOf(contentUriValue)
             val deleteSelection = "${Media._ID} = ?"
             contentResolver.delete(contentUri, deleteSelection, deleteArgs)
         } else {
-            val file = File(contentUri.path ?: error("Required value was null."))
+            val file = File(checkNotNull(contentUri.path))
             file.delete()
             applicationContext.sendBroadcast(
                 Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file))
@@ -206,7 +203,7 @@ internal class ImportWorker(context: Context, params: WorkerParameters) : Corout
 
                 val mediaUri: Uri = ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, mediaId)
 
-                println("DownloadWorker found a media object with the following params: \n" +
+                println("ImportWorker found a media object with the following params: \n" +
                         "id ${mediaId} \n" +
                         "display_name ${displayName} \n" +
                         "title ${title} \n" +
