@@ -36,12 +36,11 @@ object NotificationUtils {
         title: String
     ): NotificationCompat.Builder {
         createChannelForWorkManager(notificationManager)
-        val builder = NotificationCompat.Builder(context, CHANNEL_ID)
+        return NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(title)
             .setProgress(WorkConstants.MAX_PROGRESS_VALUE, 0, false)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setNotificationSilent()
-        return builder
     }
 }

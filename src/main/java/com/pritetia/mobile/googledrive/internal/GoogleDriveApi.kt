@@ -40,18 +40,18 @@ internal object GoogleDriveApi {
     fun initialize(context: Context, account: Account) {
         lock.withLock {
             if (isInitialized) throw IllegalStateException("GoogleDrive already initialized")
-            GoogleDriveApi.appContext = context.applicationContext
+            appContext = context.applicationContext
             val transport: HttpTransport = AndroidHttp.newCompatibleTransport()
             val jsonFactory: JsonFactory = GsonFactory()
 
             val credentials: HttpRequestInitializer =
-                GoogleAccountCredential.usingOAuth2(this.appContext, Collections.singleton(DriveScopes.DRIVE_FILE))
+                GoogleAccountCredential.usingOAuth2(appContext, Collections.singleton(DriveScopes.DRIVE_FILE))
                     .apply {
                         selectedAccount = account
                     }
 
             _engine = Drive.Builder(transport, jsonFactory, credentials)
-                .setApplicationName(this.appContext.applicationName())
+                .setApplicationName(appContext.applicationName())
                 .setRootUrl(System.getProperty("google.drive.url", Drive.DEFAULT_ROOT_URL))
                 .build()
         }

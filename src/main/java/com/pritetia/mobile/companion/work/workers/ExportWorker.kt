@@ -39,8 +39,7 @@ class ExportWorker(context: Context, params: WorkerParameters) : CoroutineWorker
                 ?: throw IllegalStateException("URI must not be null.")
             uri = Uri.parse(uriString)
 
-            val parser = FileInfoParser
-            val fileName = parser.parseFileName(applicationContext, uri)
+            val fileName = FileInfoParser.parseFileName(applicationContext, uri)
 
             val account = GoogleAuthManager.getAccount(applicationContext)
                 ?: throw IllegalStateException("Google Account must not be null.")

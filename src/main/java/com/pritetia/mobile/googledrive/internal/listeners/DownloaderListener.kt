@@ -23,7 +23,7 @@ internal class DownloaderListener(initial: DownloadState.INIT, transmitter: Send
 
     //Progress changed callback. Called whenever a chunk has been downloaded.
     override fun progressChanged(downloader: MediaHttpDownloader) {
-        val progress = progress.progress(downloader.progress.toFloat(), )
+        val progress = progress.progress(downloader.progress.toFloat())
         setProgress(progress)
     }
 

@@ -11,8 +11,6 @@ private const val KEY_REFRESH_TOKEN = "KEY_REFRESH_TOKEN"
 class AuthStorage private constructor(
         private val preferences: SharedPreferences
 ) {
-    private var authData: AuthData? = null
-
     companion object {
         fun create(context: Context): AuthStorage = AuthStorage(
                 context.getSharedPreferences(AUTH_STORAGE, MODE_PRIVATE)
@@ -28,7 +26,6 @@ class AuthStorage private constructor(
     }
 
     fun setAuthData(value: AuthData?) {
-        authData = value
         with (preferences.edit()) {
             putString(KEY_AUTH_TOKEN, value?.token)
             putString(KEY_REFRESH_TOKEN, value?.refreshToken)
