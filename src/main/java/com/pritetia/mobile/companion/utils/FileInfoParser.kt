@@ -34,15 +34,15 @@ object FileInfoParser {
                 null
             }
         } else {
-            thumbnail = tryToExtractThumbnail(context, uri)
+            thumbnail = tryToExtractMiniThumbnail(context, uri)
             if (thumbnail == null) {
-                thumbnail = tryToExtractThumbnail2(context, uri)
+                thumbnail = tryToExtractThumbnailFromDataPath(context, uri)
             }
             if (thumbnail == null) {
-                thumbnail = tryToExtractThumbnail3(context, uri)
+                thumbnail = tryToExtractThumbnailFromImage(context, uri)
             }
             if (thumbnail == null) {
-                thumbnail = tryToExtractThumbnail4(context, uri)
+                thumbnail = tryToExtractThumbnailFromVideoFrame(context, uri)
             }
         }
         var mediaFileInfo = MediaFileInfo.empty()
@@ -66,7 +66,7 @@ object FileInfoParser {
         return mediaFileInfo
     }
 
-    private fun tryToExtractThumbnail(context: Context, fileUri: Uri): Bitmap? {
+    private fun tryToExtractMiniThumbnail(context: Context, fileUri: Uri): Bitmap? {
         var bitmap: Bitmap? = null
         val contentResolver: ContentResolver = context.contentResolver
         val projection: Array<String> = arrayOf(MediaStore.Images.Media.DATA)
@@ -87,7 +87,7 @@ object FileInfoParser {
         return bitmap
     }
 
-    private fun tryToExtractThumbnail2(context: Context, fileUri: Uri): Bitmap? {
+    private fun tryToExtractThumbnailFromDataPath(context: Context, fileUri: Uri): Bitmap? {
         var bitmap: Bitmap? = null
         val contentResolver: ContentResolver = context.contentResolver
         try {
@@ -104,7 +104,7 @@ object FileInfoParser {
                     val thumbnailPath = cursor.getString(dataIndex)
                     bitmap = BitmapFactory.decodeFile(thumbnailPath)
                 } catch (error: Exception) {
-                    Log.w("FileInfoParser", "tryToExtractThumbnail2()", error)
+                    Log.w("FileInfoParser", "tryToExtractThumbnailFromDataPath()", error)
                 }
             }
         } catch (error: SecurityException) {
@@ -112,7 +112,7 @@ object FileInfoParser {
         return bitmap
     }
 
-    private fun tryToExtractThumbnail3(context: Context, fileUri: Uri): Bitmap? {
+    private fun tryToExtractThumbnailFromImage(context: Context, fileUri: Uri): Bitmap? {
         var bitmap: Bitmap? = null
         val contentResolver: ContentResolver = context.contentResolver
         try {
@@ -132,7 +132,7 @@ object FileInfoParser {
         return bitmap
     }
 
-    private fun tryToExtractThumbnail4(context: Context, fileUri: Uri): Bitmap? {
+    private fun tryToExtractThumbnailFromVideoFrame(context: Context, fileUri: Uri): Bitmap? {
         var bitmap: Bitmap? = null
         val contentResolver: ContentResolver = context.contentResolver
         try {
