@@ -39,3 +39,5 @@ data class FileLoaderRecyclerData(
     }
 
 }
+
+fun FileLoaderRecyclerData.mapState(state: WorkInfo.State): FileLoaderRecyclerData.State = TODO()
