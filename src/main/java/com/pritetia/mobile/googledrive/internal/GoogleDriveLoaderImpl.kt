@@ -3,6 +3,7 @@ package com.pritetia.mobile.googledrive.internal
 import android.net.Uri
 import com.google.api.client.http.InputStreamContent
 import com.google.api.services.drive.Drive
+import com.google.api.services.drive.model.File as DriveFile
 import com.pritetia.mobile.googledrive.GoogleDriveLoader
 import com.pritetia.mobile.googledrive.internal.listeners.DownloaderListener
 import com.pritetia.mobile.googledrive.internal.listeners.UploaderListener
@@ -34,11 +35,11 @@ internal class GoogleDriveLoaderImpl(
 
         target.split(File.separator)
             .filter { it.isNotEmpty() }
-            .fold(null as com.google.api.services.drive.model.File?) { parent, folderName ->
+            .fold(null as DriveFile?) { parent, folderName ->
                 search(parent, folderName)
                     ?.firstOrNull { isDirectory(it) && it.trashed != true }
                     ?: fileEngine.create(
-                        com.google.api.services.drive.model.File()
+                        DriveFile()
                             .setParents(listOf(parent?.id ?: ROOT))
                             .setMimeType(MIME_TYPE_FOLDER)
                             .setName(folderName)
@@ -54,7 +55,7 @@ internal class GoogleDriveLoaderImpl(
         val listener = UploaderListener(initState, this)
 
         val create = fileEngine.create (
-            com.google.api.services.drive.model.File()
+            DriveFile()
                 .setParents(parentFolder)
                 .setName(initState.name),
             InputStreamContent(
@@ -98,7 +99,7 @@ internal class GoogleDriveLoaderImpl(
     }
 
 
-    private fun search(parent: com.google.api.services.drive.model.File?, name: String): MutableList<com.google.api.services.drive.model.File>? {
+    private fun search(parent: DriveFile?, name: String): MutableList<DriveFile>? {
         if (parent != null && !isDirectory(parent)) {
             return null
         }
@@ -111,5 +112,5 @@ internal class GoogleDriveLoaderImpl(
             .files
     }
 
-    private fun isDirectory(file: com.google.api.services.drive.model.File) : Boolean = file.mimeType == MIME_TYPE_FOLDER
+    private fun isDirectory(file: DriveFile) : Boolean = file.mimeType == MIME_TYPE_FOLDER
 }
