@@ -32,11 +32,11 @@ object AuthInterceptor : Interceptor {
         }
     }
 
-    fun setAuthData(token: AuthData) {
+    fun setAuthData(value: AuthData) {
         lock.withLock {
             tempToken = null
-            authData = token
-            authStorage.setAuthData(token)
+            authData = value
+            authStorage.setAuthData(value)
         }
     }
 
