@@ -4,10 +4,14 @@ import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.pm.PackageManager
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.pritetia.mobile.companion.fileloader.internal.recycler.FileLoaderRecyclerAdapter
+import com.pritetia.mobile.companion.fileloader.internal.recycler.FileLoaderRecyclerViewHolder
 import com.pritetia.mobile.stubs.DriveServer
 import com.pritetia.mobile.stubs.PickedFilesProvider
 import com.pritetia.mobile.stubs.StubHost
@@ -15,6 +19,7 @@ import java.io.File
 import kotlin.random.Random
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,10 +89,17 @@ class ExportTest {
         drive.files["trashed"] = DriveServer.DriveFile("trashed", "Pritetia sync", "application/vnd.google-apps.folder", listOf("root"), Host.GOOGLE_EMAIL)
             .apply { trashed = true }
 
-        pick(activity, "notes.txt")
+        makeFile("clip.mp4", 1000)
 
-        Host.idleUntil { title(activity) == "Uploaded 1 of 1" }
+        pick(activity, "clip.mp4", "notes.txt")
+
+        Host.idleUntil { title(activity) == "Uploaded 2 of 2" }
         assertArrayEquals(bytes, drive.find(Host.GOOGLE_EMAIL, "/Pritetia sync/incoming/notes.txt")!!.content)
+        // The video's row, recycled for the document, shows no picture
+        val recycler = Host.fileLoaders(activity).first().requireView().findViewById<RecyclerView>(R.id.files_recycler)
+        val holder = recycler.findViewHolderForAdapterPosition(0) as FileLoaderRecyclerViewHolder
+        (recycler.adapter as FileLoaderRecyclerAdapter).onBindViewHolder(holder, 1)
+        assertNull((holder.itemView.findViewById<ImageView>(R.id.item_pic).drawable as BitmapDrawable?)?.bitmap)
     }
 
     @Test
@@ -151,6 +163,11 @@ class ExportTest {
             pick(activity, "too-big.mp4")
             Host.idleUntil { shown(activity, 0, R.id.item_reload_button) }
             assertEquals("Uploaded 0 of 1", title(activity))
+
+            // Its reload, once the file is gone from the phone, fails again
+            File(RuntimeEnvironment.getApplication().filesDir, "picked/too-big.mp4").delete()
+            row(activity, 0)!!.findViewById<View>(R.id.item_reload_button).performClick()
+            Host.idleUntil { shown(activity, 0, R.id.item_reload_button) }
         } finally {
             drive.quota = Long.MAX_VALUE
         }

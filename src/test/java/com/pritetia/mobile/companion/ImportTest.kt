@@ -10,6 +10,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import com.pritetia.mobile.companion.push.DriveFirebaseMessagingService
 import com.pritetia.mobile.companion.work.WorkConstants
+import com.pritetia.mobile.companion.work.WorkLauncher
 import com.pritetia.mobile.stubs.DriveServer
 import com.pritetia.mobile.stubs.PritetiaServer
 import com.pritetia.mobile.stubs.StubHost
@@ -73,7 +74,8 @@ class ImportTest {
 
     @Test
     fun pushMessageImportsDriveFileIntoVideos() {
-        val tab = importTab(Host.signIn().get())
+        val controller = Host.signIn()
+        val tab = importTab(controller.get())
         val bytes = Random.nextBytes(700_000)
         val id = sentFromWeb("movie.mp4", bytes)
 
@@ -84,6 +86,8 @@ class ImportTest {
         assertArrayEquals(bytes, videos()["movie.mp4"])
         assertNull(drive.files[id])
         assertNull(StubHost.pritetia.entries["outgoing_google_drive/$id"])
+        controller.destroy()
+        assertNull(WorkLauncher.onLaunchImportWorkListener)
     }
 
     @Test

@@ -54,7 +54,7 @@ object FileInfoParser {
                 /* selectionArgs = */ null,
                 /* sortOrder = */ null
             )?.use { cursor ->
-                cursor.moveToFirst()
+                if (!cursor.moveToFirst()) return@use
                 val nameIndex: Int = cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)
                 val sizeIndex: Int = cursor.getColumnIndexOrThrow(OpenableColumns.SIZE)
                 val name: String = cursor.getString(nameIndex)
@@ -142,8 +142,12 @@ object FileInfoParser {
             )?.use { parcelFileDescriptor ->
                 val nativeFileDescriptor = parcelFileDescriptor.fileDescriptor
                 val metadataRetriever = MediaMetadataRetriever()
-                metadataRetriever.setDataSource(nativeFileDescriptor)
-                bitmap = metadataRetriever.getFrameAtTime()
+                try {
+                    metadataRetriever.setDataSource(nativeFileDescriptor)
+                    bitmap = metadataRetriever.getFrameAtTime()
+                } finally {
+                    metadataRetriever.release()
+                }
             }
         } catch (error: Exception) {
         }

@@ -86,6 +86,10 @@ class FileLoaderPresenter(
 
         view = null
 
+        if (type == LoaderType.IMPORT) {
+            WorkLauncher.onLaunchImportWorkListener = null
+        }
+
         recyclerModel.removeListener(fileLoaderRecyclerModelListener)
     }
 

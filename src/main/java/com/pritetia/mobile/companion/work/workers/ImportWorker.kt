@@ -91,7 +91,9 @@ internal class ImportWorker(context: Context, params: WorkerParameters) : Corout
         } catch (error: Throwable) {
             // Any failure falls through to the cleanup below
         }
-        deleteContentUri(contentUri)
+        if (contentUri != Uri.EMPTY) {
+            deleteContentUri(contentUri)
+        }
         Result.failure()
     }
 

@@ -30,7 +30,7 @@ class FileLoaderRecyclerViewHolder(
         } else {
             itemFileName.text = item.fileName
         }
-        item.fileThumbnail?.also { itemPic.setImageBitmap(it) }
+        itemPic.setImageBitmap(item.fileThumbnail)
         itemFileSize.text = resources.getString(
             R.string.text_file_size,
             item.fileSize / 1_000_000
