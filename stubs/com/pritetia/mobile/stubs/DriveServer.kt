@@ -33,7 +33,7 @@ class DriveServer {
 
     val files = ConcurrentHashMap<String, DriveFile>()
 
-    /** Bytes of content Drive holds at the most: an upload past it is refused. */
+    /** Bytes of content Drive holds at the most: an upload past it is refused, and a full Drive starts none. */
     @Volatile
     var quota = Long.MAX_VALUE
 
@@ -105,6 +105,7 @@ class DriveServer {
 
     private fun startUpload(exchange: HttpExchange, owner: String) {
         if (query(exchange)["uploadType"] != "resumable") throw Refused(400, "Only resumable uploads")
+        if (files.values.sumOf { it.content.size.toLong() } >= quota) throw Refused(403, "The user's Drive storage quota has been exceeded.")
         val uploadId = UUID.randomUUID().toString()
         uploads[uploadId] = upload(owner, JsonParser().parse(body(exchange)).asJsonObject, exchange.requestHeaders.getFirst("X-Upload-Content-Type"))
         exchange.responseHeaders.add("Location", "${url}upload/drive/v3/files?uploadType=resumable&upload_id=$uploadId")

@@ -163,6 +163,7 @@ class ExportTest {
             pick(activity, "too-big.mp4")
             Host.idleUntil { shown(activity, 0, R.id.item_reload_button) }
             assertEquals("Uploaded 0 of 1", title(activity))
+            assertTrue(File("/proc/self/fd").listFiles()!!.none { it.canonicalPath.endsWith("/too-big.mp4") })
 
             // Its reload, once the file is gone from the phone, fails again
             File(RuntimeEnvironment.getApplication().filesDir, "picked/too-big.mp4").delete()

@@ -54,24 +54,26 @@ internal class GoogleDriveLoaderImpl(
 
         val listener = UploaderListener(initState, this)
 
-        val create = fileEngine.create (
-            DriveFile()
-                .setParents(parentFolder)
-                .setName(initState.name),
-            InputStreamContent(
-                null,
-                GoogleDriveApi.appContext.contentResolver.openInputStream(uri)
+        GoogleDriveApi.appContext.contentResolver.openInputStream(uri).use { stream ->
+            val create = fileEngine.create (
+                DriveFile()
+                    .setParents(parentFolder)
+                    .setName(initState.name),
+                InputStreamContent(
+                    null,
+                    stream
+                )
             )
-        )
 
-        create.mediaHttpUploader.apply {
-            chunkSize = CHUNK_SIZE
-            progressListener = listener
+            create.mediaHttpUploader.apply {
+                chunkSize = CHUNK_SIZE
+                progressListener = listener
+            }
+
+            val file = create.execute()
+
+            listener.complete(file)
         }
-
-        val file = create.execute()
-
-        listener.complete(file)
     }
 
     override suspend fun download(cloudFileId: String, stream: OutputStream) = channelFlow<DownloadState>{
