@@ -105,7 +105,7 @@ class DriveServer {
 
     private fun startUpload(exchange: HttpExchange, owner: String) {
         if (query(exchange)["uploadType"] != "resumable") throw Refused(400, "Only resumable uploads")
-        if (files.values.sumOf { it.content.size.toLong() } >= quota) throw Refused(403, "The user's Drive storage quota has been exceeded.")
+        checkRoom(1) // a full Drive starts no upload
         val uploadId = UUID.randomUUID().toString()
         uploads[uploadId] = upload(owner, JsonParser().parse(body(exchange)).asJsonObject, exchange.requestHeaders.getFirst("X-Upload-Content-Type"))
         exchange.responseHeaders.add("Location", "${url}upload/drive/v3/files?uploadType=resumable&upload_id=$uploadId")
@@ -130,8 +130,13 @@ class DriveServer {
             return
         }
         uploads.remove(uploadId)
-        if (files.values.sumOf { it.content.size.toLong() } + total > quota) throw Refused(403, "The user's Drive storage quota has been exceeded.")
+        checkRoom(total)
         json(exchange, metadata(create(owner, upload).apply { content = upload.received.toByteArray() }))
+    }
+
+    /** Drive's refusal when [bytes] more don't fit in the quota. */
+    private fun checkRoom(bytes: Long) {
+        if (files.values.sumOf { it.content.size.toLong() } + bytes > quota) throw Refused(403, "The user's Drive storage quota has been exceeded.")
     }
 
     /** A new file's name and parents (the root where none are given) from its metadata. */
